@@ -1,0 +1,113 @@
+package com.star.maimaijun.activity.H5Activity;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.Log;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.vellaro.star.R;
+import com.star.maimaijun.tools.Tools;
+import com.umeng.analytics.MobclickAgent;
+
+//种草详情界面
+public class FolderArticleDetailsActivity extends Activity implements SwipeRefreshLayout.OnRefreshListener {
+    ImageButton details_return;
+
+    WebView webView;
+    TextView details_title;
+    String articleId;
+    String type;
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private String webUrl;
+    private String mPostDdata;//参数
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_details_of_grass);
+        Bundle extras = getIntent().getExtras();
+        articleId = extras.getString("articleId");
+        type = extras.getString("type");
+        initControl();
+        initWebView();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPageEnd(getClass().getName());
+        MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.onPageStart(getClass().getName());
+        MobclickAgent.onResume(this);
+    }
+
+    public void initWebView() {
+        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.folder_swipeLayout);
+        swipeRefreshLayout.setOnRefreshListener(this);
+        swipeRefreshLayout.setColorSchemeColors(Color.WHITE, Color.GRAY, Color.WHITE, Color.GRAY);
+        swipeRefreshLayout.setRefreshing(true);
+        webView = (WebView) findViewById(R.id.folder_webview);
+        String userid = Tools.getUserId(this);
+        if ("".equals(userid))
+            userid = "0";
+        if (type.equals("1")) {
+            webUrl = "http://m.shopapp.example/shop/manager/page/plantGrassD";
+        } else {
+            webUrl = "http://m.shopapp.example/shop/manager/page/growGrassD";
+        }
+        mPostDdata = "userId=" + userid + "&articleId=" + articleId;
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+        final WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+
+        webView.setWebViewClient(new WebViewClient() {
+
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+                view.loadUrl(url);
+                return true;
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                swipeRefreshLayout.setRefreshing(false);
+            }
+        });
+
+        webView.postUrl(webUrl, mPostDdata.getBytes());
+        Log.d("h5url", "url=" + webUrl + "  mPostDdata=" + mPostDdata);
+
+    }
+
+    public void initControl() {
+        details_return = (ImageButton) findViewById(R.id.details_return);
+        details_title = (TextView) findViewById(R.id.details_title);
+        details_return.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    @Override
+    public void onRefresh() {
+        webView.postUrl(webUrl, mPostDdata.getBytes());
+    }
+}

@@ -1,0 +1,6 @@
+package com.star.maimaijun.pullableview;
+
+public interface Pullable {
+    boolean canPullDown();
+    boolean canPullUp();
+}
