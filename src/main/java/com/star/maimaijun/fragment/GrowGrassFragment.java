@@ -344,6 +344,13 @@ public class GrowGrassFragment extends MyBaseFragment implements
     }
 
 
+    /** Only the first layout_count blocks show at the start. */
+    public void initData() {
+        for (int i = layout_count; i < listV.size(); i++) {
+            listV.get(i).setVisibility(View.GONE);
+        }
+    }
+
     public void initLayout() {
         switch (layout_count) {
             case 1:

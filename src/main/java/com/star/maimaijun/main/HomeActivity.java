@@ -39,7 +39,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	PersonFragment mPersonFragment;
 	HallFragment mHallFragment;
 	ImageButton person, hall, growgrass, message,main;
-	String registrationId;
+	public static String registrationId;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -31,7 +31,6 @@ import com.star.maimaijun.base.MyBaseActivity;
 import com.star.maimaijun.engine.HttpEngineObject;
 import com.star.maimaijun.engine.RequestCallBackObject;
 import com.star.maimaijun.main.HomeActivity;
-import com.star.maimaijun.main.HomeMainActivity;
 import com.star.maimaijun.tools.Tools;
 import com.star.maimaijun.util.GetDifferentSign;
 import com.star.maimaijun.util.LogUtil;
@@ -348,7 +347,7 @@ public class RegisterActivitySetPassword extends MyBaseActivity{
     					al_sign.add(ProvinceLatitude+"");
     					al_sign.add(ProvinceLongitude+"");
     					al_sign.add(explain);
-    					al_sign.add(HomeMainActivity.registrationId);
+    					al_sign.add(HomeActivity.registrationId);
     					String str=GetDifferentSign.getSign(al_sign);
     					mRegisterCommitRequest.addBodyParameter(mRegisterCommitRequest.sign,str);
     					
@@ -369,7 +368,7 @@ public class RegisterActivitySetPassword extends MyBaseActivity{
     					al_sign.add(Imei);
     					al_sign.add(Mobile_Phone_Brand);
     					al_sign.add(explain);
-    					al_sign.add(HomeMainActivity.registrationId);
+    					al_sign.add(HomeActivity.registrationId);
     					String str=GetDifferentSign.getSign(al_sign);
     					mRegisterCommitRequest.addBodyParameter(mRegisterCommitRequest.sign,str);
     				}

@@ -10,7 +10,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.star.maimaijun.main.HomeMainActivity;
+import com.star.maimaijun.main.HomeActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -61,7 +61,7 @@ public class RegisterTools {
  		mMap.put("lat", ""+ProvinceLatitude);
  		mMap.put("imei", ""+Imei);
  		mMap.put("phonebrand", ""+Mobile_Phone_Brand);
- 		mMap.put("registrationId", ""+HomeMainActivity.registrationId);
+ 		mMap.put("registrationId", ""+HomeActivity.registrationId);
  		return mMap;
 	}
 	
