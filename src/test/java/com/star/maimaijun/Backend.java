@@ -1,0 +1,57 @@
+package com.star.maimaijun;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import backend.BackendServer;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test rule: a fresh backend replacement on a free port of 127.0.0.1 for each test, the app pointed
+ * at it through the JVM's proxy settings, as the README's runs do.
+ */
+public class Backend extends ExternalResource {
+
+	public BackendServer server;
+
+	@Override
+	protected void before() throws IOException {
+		server = new BackendServer(0, new FileInputStream("stubs/server/seed.txt"));
+		server.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				"android.permission.READ_PHONE_STATE", "android.permission.CAMERA");
+	}
+
+	@Override
+	protected void after() {
+		server.stop();
+	}
+
+	/** Runs the main looper, with time going on, until the condition holds (the app's requests answer). */
+	public static void waitUntil(BooleanSupplier condition) {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+			looper.idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		looper.idle();
+		if (!condition.getAsBoolean()) {
+			throw new AssertionError("the app did not get there in time");
+		}
+	}
+}
