@@ -38,6 +38,12 @@ public class Backend extends ExternalResource {
 		server.stop();
 	}
 
+	/** Lets the app run for a while, for checks that something does not happen. */
+	public static void runFor(long millis) {
+		long until = System.currentTimeMillis() + millis;
+		waitUntil(() -> System.currentTimeMillis() > until);
+	}
+
 	/** Runs the main looper, with time going on, until the condition holds (the app's requests answer). */
 	public static void waitUntil(BooleanSupplier condition) {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());

@@ -46,8 +46,7 @@ public class StartApp {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(launcher.activityInfo.name);
 		Activity activity = Robolectric.buildActivity(type, main).setup().get();
-		long until = System.currentTimeMillis() + 4000;
-		Backend.waitUntil(() -> System.currentTimeMillis() > until);
+		Backend.runFor(4000);
 		View screen = activity.getWindow().getDecorView();
 		System.out.println("---- " + launcher.activityInfo.name + " ----");
 		printTexts(screen);
