@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import backend.BackendServer;
+
+import com.star.maimaijun.HttpTools.HttpRequest;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -12,6 +16,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +38,7 @@ public class Backend extends ExternalResource {
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				"android.permission.READ_PHONE_STATE", "android.permission.CAMERA");
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 	}
 
 	@Override
@@ -59,5 +67,21 @@ public class Backend extends ExternalResource {
 		if (!condition.getAsBoolean()) {
 			throw new AssertionError("the app did not get there in time");
 		}
+	}
+
+	/** Another user publishes a text article, through the app's own request. */
+	public static void publish(String userId, String starId, String categoryId, String text) throws Exception {
+		Map<String, Object> block = new HashMap<>();
+		block.put("content", text);
+		block.put("sort", "1");
+		block.put("imgs", List.of());
+		Map<String, Object> article = new HashMap<>();
+		article.put("starId", starId);
+		article.put("starCategoryId", categoryId);
+		article.put("userArticleDetailList", List.of(block));
+		Map<String, Object> request = new HashMap<>();
+		request.put("articleJson", article);
+		request.put("userId", userId);
+		org.junit.Assert.assertTrue(new HttpRequest().publishedArticle(request).contains("\"success\":\"true\""));
 	}
 }

@@ -195,7 +195,7 @@ public class StarClassArticleList extends Activity implements PullToRefreshLayou
 				@Override
 				public void handleMessage(Message msg) {
 					pageNum++;
-					getArticleData();
+					getArticle();
 					pullToRefreshLayout.loadmoreFinish(0);
 				}
 			}.sendEmptyMessageDelayed(0, 1000);

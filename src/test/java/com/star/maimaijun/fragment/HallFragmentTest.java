@@ -91,21 +91,6 @@ public class HallFragmentTest {
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, toY, 0));
 	}
 
-	private static void publishAs(String userId, String text) throws Exception {
-		Map<String, Object> block = new HashMap<>();
-		block.put("content", text);
-		block.put("sort", "1");
-		block.put("imgs", List.of());
-		Map<String, Object> article = new HashMap<>();
-		article.put("starId", "2");
-		article.put("starCategoryId", "1");
-		article.put("userArticleDetailList", List.of(block));
-		Map<String, Object> request = new HashMap<>();
-		request.put("articleJson", article);
-		request.put("userId", userId);
-		assertTrue(new HttpRequest().publishedArticle(request).contains("\"success\":\"true\""));
-	}
-
 	@Test
 	public void activityOpensItsPage() throws Exception {
 		openHall("", 6);
@@ -121,9 +106,9 @@ public class HallFragmentTest {
 
 	@Test
 	public void grasslandPagesRefreshesAndOpensArticle() throws Exception {
-		publishAs("3", "第七篇");
-		publishAs("3", "第八篇");
-		publishAs("3", "第九篇");
+		Backend.publish("3", "2", "1", "第七篇");
+		Backend.publish("3", "2", "1", "第八篇");
+		Backend.publish("3", "2", "1", "第九篇");
 		openHall("", 8);
 		ListView hot = home.findViewById(R.id.grass_hot_lv);
 		assertEquals(2, hot.getAdapter().getCount());

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.vellaro.star.R;
 import com.star.maimaijun.HttpTools.HttpRequest;
+import com.star.maimaijun.application.MyApplication;
 import com.star.maimaijun.activity.H5Activity.ArticleDetails;
 import com.star.maimaijun.fragment.hall_fragment.adapter.GrassListrHotAdapter;
 import com.star.maimaijun.tools.PromptDailog;
@@ -95,7 +96,7 @@ public class GrasslandFragment extends Fragment{
 
 			if (jsonArray == null || jsonArray.length() == 0) {
 				// An empty page only shows a toast, and the list is returned unchanged.
-				Toast.makeText(getActivity(), "暂无更新", Toast.LENGTH_SHORT).show();
+				Toast.makeText(MyApplication.getInstance(), "暂无更新", Toast.LENGTH_SHORT).show();
 			}
 
 			for (int i = 0; i < jsonArray.length(); i++) {

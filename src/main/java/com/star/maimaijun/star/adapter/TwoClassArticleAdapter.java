@@ -101,7 +101,7 @@ public class TwoClassArticleAdapter extends BaseAdapter {
             String articleId = myListmap.get(position).get("articleId");
             Intent intent = new Intent(mContext, ArticleDetails.class);
             // The extra is always a string. A missing articleId is sent as "null".
-            intent.putExtra("articleId",""+articleId);
+            intent.putExtra("articleid",""+articleId);
             mContext.startActivity(intent);
             Log.d("999999999",""+articleId);
         }
