@@ -36,14 +36,18 @@ import org.json.JSONObject;
 
 public class GrowFragment extends Fragment {
 	View view;
-	Context mContext;
-	GridView zhang_folder_gv;
+	/**
+	 * Static like SeedingFragment's, so AddFolderPopupWindow can reload the shown grid through a
+	 * new instance.
+	 */
+	static Context mContext;
+	static GridView zhang_folder_gv;
 	AddFolderPopupWindow addFolderWindow;
-	PromptDailog promptDailog;
+	static PromptDailog promptDailog;
 	List<Map<String, String>> listmap;
 
 	/** 文件夹的条数 */
-	int size = 0;
+	static int size = 0;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
