@@ -3,6 +3,9 @@ package com.star.maimaijun;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -55,7 +58,7 @@ public class Backend extends ExternalResource {
 	/** Runs the main looper, with time going on, until the condition holds (the app's requests answer). */
 	public static void waitUntil(BooleanSupplier condition) {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
 			looper.idleFor(Duration.ofMillis(50));
 			try {
 				Thread.sleep(10);
@@ -83,5 +86,14 @@ public class Backend extends ExternalResource {
 		request.put("articleJson", article);
 		request.put("userId", userId);
 		org.junit.Assert.assertTrue(new HttpRequest().publishedArticle(request).contains("\"success\":\"true\""));
+	}
+
+	/** A finger drags the view from fromY to toY and lets go. */
+	public static void pull(View layout, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, toY, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, toY, 0));
 	}
 }

@@ -83,14 +83,6 @@ public class HallFragmentTest {
 		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
 	}
 
-	private void pull(View layout, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, toY, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, toY, 0));
-	}
-
 	@Test
 	public void activityOpensItsPage() throws Exception {
 		openHall("", 6);
@@ -120,13 +112,13 @@ public class HallFragmentTest {
 		View refresh = home.findViewById(R.id.refresh_view);
 		PullableScrollView scroll = home.findViewById(R.id.scrollView);
 		scroll.scrollTo(0, 100000);
-		pull(refresh, 400, 100);
+		Backend.pull(refresh, 400, 100);
 		Backend.waitUntil(() -> grassland.getAdapter().getCount() == 9);
 		scroll.scrollTo(0, 100000);
-		pull(refresh, 400, 100);
+		Backend.pull(refresh, 400, 100);
 		Backend.waitUntil(() -> "暂无更新".equals(ShadowToast.getTextOfLatestToast()));
 		scroll.scrollTo(0, 0);
-		pull(refresh, 100, 400);
+		Backend.pull(refresh, 100, 400);
 		Backend.waitUntil(() -> grassland.getAdapter().getCount() == 8);
 
 		grassland.performItemClick(grassland.getChildAt(0), 0, 0);

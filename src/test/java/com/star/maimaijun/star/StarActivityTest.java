@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -45,14 +43,6 @@ public class StarActivityTest {
 		return Robolectric.buildActivity(StarActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 	}
 
-	static void pull(View layout, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, toY, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, toY, 0));
-	}
-
 	@Test
 	public void eachStarOpensWithRankingAndActivities() {
 		int[] pictures = { R.id.meizhuang_iv, R.id.hufu_iv, R.id.chihuo_iv, R.id.baibao_iv, R.id.heidong_iv };
@@ -88,10 +78,10 @@ public class StarActivityTest {
 		Backend.waitUntil(() -> grass.getAdapter() != null && grass.getAdapter().getCount() == 8);
 		PullableScrollView scroll = star.findViewById(R.id.scrollView);
 		scroll.scrollTo(0, 100000);
-		pull(star.findViewById(R.id.star_refresh_view), 400, 100);
+		Backend.pull(star.findViewById(R.id.star_refresh_view), 400, 100);
 		Backend.waitUntil(() -> grass.getAdapter().getCount() == 9);
 		scroll.scrollTo(0, 0);
-		pull(star.findViewById(R.id.star_refresh_view), 100, 400);
+		Backend.pull(star.findViewById(R.id.star_refresh_view), 100, 400);
 		Backend.waitUntil(() -> grass.getAdapter().getCount() == 8);
 		grass.performItemClick(null, 0, 0);
 		assertEquals(ArticleDetails.class.getName(), shadowOf(star).getNextStartedActivity().getComponent().getClassName());
@@ -129,7 +119,7 @@ public class StarActivityTest {
 		ListView articles = list.findViewById(R.id.article_list);
 		Backend.waitUntil(() -> articles.getAdapter() != null && articles.getAdapter().getCount() == 8);
 		((PullableScrollView) ((android.view.ViewGroup) list.findViewById(R.id.class_rl)).getChildAt(0)).scrollTo(0, 100000);
-		pull(list.findViewById(R.id.class_rl), 400, 100);
+		Backend.pull(list.findViewById(R.id.class_rl), 400, 100);
 		Backend.waitUntil(() -> articles.getAdapter().getCount() == 1);
 		articles.getChildAt(0).performClick();
 		Intent intent = shadowOf(list).getNextStartedActivity();
