@@ -10,9 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.star.maimaijun.Backend;
-import com.star.maimaijun.fragment.ClassificationFragment;
 import com.star.maimaijun.fragment.HallFragment;
-import com.star.maimaijun.fragment.PersonFragment;
 import com.star.maimaijun.login.LoginActivity;
 import com.star.maimaijun.tools.Tools;
 import com.vellaro.star.R;
@@ -50,8 +48,12 @@ public class HomeActivityTest {
 			assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		}
 		Tools.saveSPData(home, "1");
+		home.findViewById(R.id.growgrass).performClick();
+		Backend.waitUntil(() -> home.mGrowGrassFragment != null && home.mGrowGrassFragment.isVisible());
+		home.findViewById(R.id.message).performClick();
+		Backend.waitUntil(() -> home.mMessageFragment != null && home.mMessageFragment.isVisible() && !home.mGrowGrassFragment.isVisible());
 		home.findViewById(R.id.person).performClick();
-		Backend.waitUntil(() -> home.mPersonFragment != null && home.mPersonFragment.isVisible());
+		Backend.waitUntil(() -> home.mPersonFragment != null && home.mPersonFragment.isVisible() && !home.mMessageFragment.isVisible());
 		assertTrue(!home.classificationFragment.isVisible() && !home.mHallFragment.isVisible());
 	}
 }
