@@ -8,6 +8,8 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.star.maimaijun.HttpTools.HttpRequest;
 
+import java.util.Collections;
+
 /**
  * POSTs a form off the main thread, parses the answer with Gson and reports on the main thread.
  */
@@ -21,7 +23,7 @@ public class HttpEngineObject {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					final T result = new Gson().fromJson(HttpRequest.post(url, params == null ? new RequestParams().getBodyParams() : params.getBodyParams()), type);
+					final T result = new Gson().fromJson(HttpRequest.post(url, params == null ? Collections.<String, String>emptyMap() : params.getBodyParams()), type);
 					MAIN.post(new Runnable() {
 						public void run() {
 							callBack.onSuccess(result);
