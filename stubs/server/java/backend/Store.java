@@ -275,10 +275,9 @@ public class Store {
 
 	/** data: {total, list} of one page. */
 	Map<String, Object> page(List<Article> list, String viewerId, String pageNum, String pageSize) {
-		int size = parse(pageSize, 8), from = (parse(pageNum, 1) - 1) * size;
 		List<Object> items = new ArrayList<>();
-		for (int i = Math.max(0, from); i < Math.min(list.size(), from + size); i++) {
-			items.add(articleItem(list.get(i), viewerId));
+		for (Article article : slice(list, pageNum, pageSize)) {
+			items.add(articleItem(article, viewerId));
 		}
 		Map<String, Object> data = new LinkedHashMap<>();
 		data.put("total", String.valueOf(list.size()));
@@ -322,6 +321,12 @@ public class Store {
 				commentMessages.add(0, message);
 			}
 		}
+	}
+
+	/** One page of the list: pageNum counts from 1, pageSize is 8 when not given. */
+	static <T> List<T> slice(List<T> list, String pageNum, String pageSize) {
+		int size = parse(pageSize, 8), from = (parse(pageNum, 1) - 1) * size;
+		return list.subList(Math.min(list.size(), Math.max(0, from)), Math.min(list.size(), Math.max(0, from + size)));
 	}
 
 	static int parse(String number, int otherwise) {
