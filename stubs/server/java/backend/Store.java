@@ -255,7 +255,8 @@ public class Store {
 		item.put("dateTime", article.time);
 		item.put("articleTitle", description(article));
 		item.put("articleDescript", description(article));
-		item.put("articleImg", images(article));
+		// A list row lays out one to three pictures: the first three; the article page shows them all.
+		item.put("articleImg", images(article).stream().limit(3).toList());
 		item.put("articleOriginal", "1");
 		item.put("followSstatus", followStatus(viewerId, author.id));
 		item.put("likeNum", String.valueOf(article.growers.size()));

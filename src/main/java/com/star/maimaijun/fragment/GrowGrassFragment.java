@@ -280,6 +280,7 @@ public class GrowGrassFragment extends MyBaseFragment implements
                     addLayoutList.get(0).setVisibility(View.VISIBLE);
                     listV.get(1).setVisibility(View.GONE);
                     listV.get(2).setVisibility(View.GONE);
+                    PublishNextPopupWindow.isPublish = "false";
                 }
                 // This completion listener is only attached once the popup has been dismissed.
                 publishNextPopupWindow.setOnCompleteListener(new PublishNextPopupWindow.OnCompleteListener() {

@@ -45,8 +45,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Hosts two child tabs (1 = 草原, 2 = 关注) that share one pull-to-refresh scroll view; the static
- * ArticleType decides which tab receives refresh and load-more.
+ * Hosts two child tabs (1 = 草原, 2 = 关注) that share one pull-to-refresh scroll view; ArticleType
+ * decides which tab receives refresh and load-more.
  */
 public class HallFragment extends Fragment implements View.OnClickListener, View.OnTouchListener, PullToRefreshLayout.OnRefreshListener{
 
@@ -75,7 +75,7 @@ public class HallFragment extends Fragment implements View.OnClickListener, View
 	// 盛图片的index
 	int currIndex = 0;
 	// 区分是草原还是关注的字段
-	private static String ArticleType = "1";
+	private String ArticleType = "1";
 
 	// 指南栏图片的宽度
 	private int imgWidth;

@@ -51,8 +51,14 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 		view.findViewById(R.id.iv_set).setOnClickListener(this);
 		view.findViewById(R.id.fans_ll).setOnClickListener(this);
 		showFolders(new SeedingFragment(), tv_original_seeding, grow_grass);
-		getPersonData();
 		return view;
+	}
+
+	/** The profile is loaded each time the page comes back, so saved changes show. */
+	@Override
+	public void onResume() {
+		super.onResume();
+		getPersonData();
 	}
 
 	@Override

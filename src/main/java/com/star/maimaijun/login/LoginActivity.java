@@ -62,7 +62,7 @@ public class LoginActivity extends MyBaseActivity implements Callback,PlatformAc
     private Handler handler;
     private MyApplication application;
     Dialog myDialog;
-    static String state="";
+    String state="";
     String Logind_Type="0"; //2为新浪微博  3为QQ  4为微信
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

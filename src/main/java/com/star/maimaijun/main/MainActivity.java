@@ -116,10 +116,8 @@ public class MainActivity extends Activity
        
        
         Log.d("MainActivity", "onCreate");
-        // listMap is filled only in the success callback. If that has not run yet,
-        // initAdvertisement below falls back to its single placeholder entry.
+        // listMap is filled in the success callback, which then builds the carousel.
         initCarousel();
-        initAdvertisement();
     }
 
     @Override
@@ -175,6 +173,7 @@ public class MainActivity extends Activity
                     listMap.add(map);
                 }
                 Log.d("MainActivity", ""+listMap);
+                initAdvertisement();
             }
 
 

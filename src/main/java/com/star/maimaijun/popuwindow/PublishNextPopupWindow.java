@@ -77,8 +77,8 @@ public class PublishNextPopupWindow extends PopupWindow implements View.OnClickL
     String sonStarID = "7";//二级明星成员ID
     Dialog dialog;
     /**
-     * Static, so every instance shares it. This class only ever sets it to "true", after a
-     * successful publish.
+     * Static, so every instance shares it. This class sets it to "true" after a successful
+     * publish; the form sets it back once it has cleared itself.
      */
     public static String isPublish = "false";
 

@@ -132,8 +132,8 @@ public class StarClassArticleList extends Activity implements PullToRefreshLayou
 	   
 	   /**
 	    * Expects {"data":{"total":..,"list":[...]}}. Every listed key must exist, or getString
-	    * throws and the whole page is dropped with only a stack trace. Each call builds a new
-	    * adapter that replaces the list contents.
+	    * throws and the whole page is dropped with only a stack trace. Page 1 starts the rows
+	    * again; each later page is added below them, and each call builds a new adapter.
 	    */
 	   public void getArticleData(){
 			 try {    
@@ -142,7 +142,9 @@ public class StarClassArticleList extends Activity implements PullToRefreshLayou
 				 JSONObject jo1 = new JSONObject(jsStr);
 				 total = jo1.getString("total");
 				 JSONArray jsonObjectList = new JSONArray(jo1.getString("list"));    
-				 listMap = new ArrayList<Map<String,String>>();
+				 if (listMap == null || pageNum == 1) {
+					 listMap = new ArrayList<Map<String,String>>();
+				 }
 				 for (int i = 0; i < jsonObjectList.length(); i++) {
 					 Map<String,String> map = new HashMap<String, String>();
 					 JSONObject jo = new JSONObject(""+jsonObjectList.get(i));

@@ -151,6 +151,14 @@ public class GrowGrassFragmentTest {
 			int pixel = served.getPixel(5, 5);
 			assertTrue(Color.blue(pixel) > 200 && Color.red(pixel) < 50);
 		}
+
+		// A later draft stays when the popup is closed without publishing.
+		((EditText) first.findViewById(R.id.publish_txt)).setText("下一篇草稿");
+		addPicture(first, false, Color.RED);
+		form.findViewById(R.id.next_step_btn).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.close_icon).performClick();
+		assertEquals("下一篇草稿", ((EditText) first.findViewById(R.id.publish_txt)).getText().toString());
+		assertEquals(2, grid.getAdapter().getCount());
 	}
 
 	@Test

@@ -22,6 +22,8 @@ import com.star.maimaijun.activity.H5Activity.ActivityActivity;
 import com.star.maimaijun.activity.H5Activity.ArticleDetails;
 import com.star.maimaijun.activity.ImageBrowse;
 import com.star.maimaijun.activity.widget.SharedDialog;
+import com.star.maimaijun.fragment.hall_fragment.FollowFragment;
+import com.star.maimaijun.fragment.hall_fragment.GrasslandFragment;
 import com.star.maimaijun.fragment.hall_fragment.HotRankingActivity;
 import com.star.maimaijun.login.LoginActivity;
 import com.star.maimaijun.main.HomeActivity;
@@ -40,7 +42,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -130,6 +135,36 @@ public class HallFragmentTest {
 	}
 
 	@Test
+	public void newHallAfterFollowTabRefreshesItsGrassland() throws Exception {
+		openHall("1", 6);
+		home.findViewById(R.id.follow_bt2).performClick();
+		openHall("1", 6);
+		Backend.publish("3", "2", "1", "第七篇");
+		Backend.pull(home.findViewById(R.id.refresh_view), 100, 400);
+		Backend.waitUntil(() -> grassland.getAdapter().getCount() == 7);
+	}
+
+	@Test
+	public void refreshTellsItsListBeforeTheAnswer() {
+		openHall("1", 6);
+		home.findViewById(R.id.follow_bt2).performClick();
+		Backend.waitUntil(() -> home.findViewById(R.id.grass_follow_lv) != null && ((ListView) home.findViewById(R.id.grass_follow_lv)).getChildCount() == 2);
+		ListView followed = home.findViewById(R.id.grass_follow_lv);
+		for (android.support.v4.app.Fragment tab : home.getSupportFragmentManager().getFragments()) {
+			if (tab instanceof GrasslandFragment) {
+				((GrasslandFragment) tab).updateArticle();
+			} else if (tab instanceof FollowFragment) {
+				((FollowFragment) tab).updateArticle();
+			}
+		}
+		// A layout pass before the answers come, as when the refresh header moves back.
+		for (ListView list : new ListView[] { grassland, followed }) {
+			list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
+		}
+		Backend.waitUntil(() -> grassland.getAdapter().getCount() == 6 && followed.getAdapter().getCount() == 2);
+	}
+
+	@Test
 	public void followTabNeedsLoginThenListsFollowed() {
 		openHall("", 6);
 		home.findViewById(R.id.follow_bt2).performClick();
@@ -191,16 +226,27 @@ public class HallFragmentTest {
 	}
 
 	@Test
-	public void pictureOpensBrowserAtIndex() {
-		openHall("", 6);
-		View row = row("2", "0");
-		android.widget.GridView pictures = row.findViewById(R.id.mm_hall_gv_one);
-		Backend.waitUntil(() -> pictures.getChildCount() == 2);
-		pictures.getChildAt(1).findViewById(R.id.image).performClick();
+	public void rowShowsThreeOfFourPicturesAndBrowserOpensAtIndex() throws Exception {
+		File picture = File.createTempFile("picture", ".png");
+		Files.write(picture.toPath(), new byte[] { 1, 2, 3 });
+		List<Object> blocks = new ArrayList<>();
+		List<Object> files = new ArrayList<>();
+		for (int block = 1; block <= 2; block++) {
+			blocks.add(Map.of("content", "四张图 " + block, "sort", "" + block, "imgs", List.of(block + "-1.jpg", block + "-2.jpg")));
+			files.add(Map.of(block + "-1", picture.getPath()));
+			files.add(Map.of(block + "-2", picture.getPath()));
+		}
+		Map<String, Object> article = Map.of("starId", "2", "starCategoryId", "1", "userArticleDetailList", blocks);
+		assertTrue(new HttpRequest().publishedArticle(Map.of("userId", "3", "articleJson", article, "uploadFile", files)).contains("\"success\":\"true\""));
+
+		openHall("", 7);
+		android.widget.GridView pictures = grassland.getChildAt(0).findViewById(R.id.mm_hall_gv_one);
+		Backend.waitUntil(() -> pictures.getChildCount() == 3);
+		pictures.getChildAt(2).findViewById(R.id.image).performClick();
 		Intent intent = shadowOf(home).getNextStartedActivity();
-		assertEquals(1, intent.getIntExtra("index", -1));
+		assertEquals(2, intent.getIntExtra("index", -1));
 		ImageBrowse browse = Robolectric.buildActivity(ImageBrowse.class, intent).setup().get();
-		assertEquals("2/2", ((TextView) browse.findViewById(R.id.num_txt)).getText().toString());
+		assertEquals("3/3", ((TextView) browse.findViewById(R.id.num_txt)).getText().toString());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import com.star.maimaijun.activity.ArticleListActivity;
 import com.star.maimaijun.activity.H5Activity.FansActivity;
 import com.star.maimaijun.activity.H5Activity.FolderArticleDetailsActivity;
 import com.star.maimaijun.main.HomeActivity;
+import com.star.maimaijun.setting.NumberSafetyActivity;
 import com.star.maimaijun.setting.SettingActivity;
 import com.star.maimaijun.tools.Tools;
 import com.vellaro.star.R;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -40,11 +42,13 @@ public class PersonFragmentTest {
 	@Rule
 	public Backend backend = new Backend();
 
+	private ActivityController<HomeActivity> controller;
 	private HomeActivity home;
 
 	private void openPerson() {
 		Tools.saveSPData(RuntimeEnvironment.getApplication(), "1");
-		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		home = controller.get();
 		home.findViewById(R.id.person).performClick();
 		Backend.waitUntil(() -> home.findViewById(R.id.tv_nickname) != null && "小甜甜".equals(((TextView) home.findViewById(R.id.tv_nickname)).getText().toString()));
 	}
@@ -75,6 +79,25 @@ public class PersonFragmentTest {
 		data.setAccessible(true);
 		assertEquals("userId=1", data.get(page));
 		assertTrue(HttpRequest.post("http://m.shopapp.example/shop/manager/page/fans", Map.of("userId", "1")).contains("美妆达人"));
+	}
+
+	@Test
+	public void profileShowsSavedChangesWhenShownAgain() {
+		openPerson();
+		home.findViewById(R.id.iv_set).performClick();
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		controller.pause().stop();
+		settings.findViewById(R.id.ll_account_number_safety).performClick();
+		NumberSafetyActivity safety = Robolectric.buildActivity(NumberSafetyActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		EditText nickname = safety.findViewById(R.id.nick_name);
+		Backend.waitUntil(() -> "小甜甜".equals(nickname.getText().toString()));
+		nickname.setText("甜甜圈");
+		((EditText) safety.findViewById(R.id.give_others_impression)).setText("只吃甜的");
+		safety.findViewById(R.id.iv_save).performClick();
+		Backend.waitUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		controller.restart().resume();
+		Backend.waitUntil(() -> "甜甜圈".equals(((TextView) home.findViewById(R.id.tv_nickname)).getText().toString()));
+		assertEquals("只吃甜的", ((TextView) home.findViewById(R.id.tv_signature)).getText().toString());
 	}
 
 	/** Taps the add tile of the grid, picks the second cover, names the folder and creates it. */

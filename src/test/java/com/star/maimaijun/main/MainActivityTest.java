@@ -45,17 +45,15 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void carouselShowsPageAndLoadsActivities() {
+	public void carouselShowsTheRequestedActivities() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ImageCycleView carousel = main.findViewById(R.id.homePoster1);
 		ViewPager pager = (ViewPager) carousel.getChildAt(0);
-		assertEquals(1, pager.getAdapter().getCount());
-		assertEquals(1, ((LinearLayout) carousel.getChildAt(1)).getChildCount());
-		Backend.waitUntil(() -> ((ViewGroup) pager).getChildCount() == 1);
-		((ViewGroup) pager).getChildAt(0).performClick();
-		assertEquals("你点击了11", ShadowToast.getTextOfLatestToast());
-		Backend.waitUntil(() -> main.listMap != null);
-		assertEquals(2, main.listMap.size());
+		Backend.waitUntil(() -> pager.getAdapter() != null && ((ViewGroup) pager).getChildCount() == 2);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(2, ((LinearLayout) carousel.getChildAt(1)).getChildCount());
 		assertEquals("双十二种草节", main.listMap.get(0).get("name"));
+		((ViewGroup) pager).getChildAt(1).performClick();
+		assertEquals("你点击了2", ShadowToast.getTextOfLatestToast());
 	}
 }

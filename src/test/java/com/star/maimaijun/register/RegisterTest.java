@@ -60,6 +60,10 @@ public class RegisterTest {
 		nickname.setText("小甜甜");
 		nickname.getOnFocusChangeListener().onFocusChange(nickname, false);
 		waitForToast("此昵称已被注册,请重新注册");
+		type(setPassword, R.id.registerset_pwd_edit, "你好");
+		type(setPassword, R.id.register_pwd_edit, "secret1");
+		setPassword.findViewById(R.id.register_btn).performClick();
+		waitForToast("用户名已存在");
 		nickname.setText("新用户");
 		nickname.getOnFocusChangeListener().onFocusChange(nickname, false);
 		waitForToast("此昵称可用");

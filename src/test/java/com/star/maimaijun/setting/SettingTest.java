@@ -42,6 +42,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +175,13 @@ public class SettingTest {
 		Backend.waitUntil(() -> "意见反馈成功，我们会尽快处理。".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", text.getText().toString());
 		assertEquals(1, pictures.getAdapter().getCount());
+		Map<String, Object> received = backend.server.feedback().get(0);
+		assertEquals("希望增加夜间模式", received.get("content"));
+		List<?> kept = (List<?>) received.get("imgs");
+		assertEquals(1, kept.size());
+		try (InputStream in = new URL((String) kept.get(0)).openStream()) {
+			assertTrue(in.readAllBytes().length > 0);
+		}
 	}
 
 	@Test
@@ -200,5 +210,13 @@ public class SettingTest {
 		SettingActivity reopened = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(login.isFinishing() && reopened.isFinishing());
+
+		// A later login screen, opened without the exit state, only closes itself.
+		HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		again.findViewById(R.id.message).performClick();
+		LoginActivity plain = Robolectric.buildActivity(LoginActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+		plain.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(plain.isFinishing());
+		assertFalse(again.isFinishing());
 	}
 }

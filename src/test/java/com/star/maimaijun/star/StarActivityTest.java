@@ -104,6 +104,36 @@ public class StarActivityTest {
 	}
 
 	@Test
+	public void followTabRefreshesAndEachStarStartsAtPageOne() throws Exception {
+		for (int i = 1; i <= 7; i++) {
+			Backend.publish("1", "2", "1", "零食 " + i);
+		}
+		Backend.publish("1", "5", "10", "脑洞 1");
+		Backend.publish("1", "5", "11", "吐槽 1");
+		StarActivity eat = openStar(R.id.chihuo_iv, "2");
+		eat.findViewById(R.id.star_follow).performClick();
+		Backend.waitUntil(() -> eat.findViewById(R.id.star_follow_lv) != null
+				&& ((ListView) eat.findViewById(R.id.star_follow_lv)).getAdapter() != null);
+		ListView followed = eat.findViewById(R.id.star_follow_lv);
+		assertEquals(8, followed.getAdapter().getCount());
+		PullableScrollView scroll = eat.findViewById(R.id.scrollView);
+		scroll.scrollTo(0, 100000);
+		Backend.pull(eat.findViewById(R.id.star_refresh_view), 400, 100);
+		Backend.waitUntil(() -> followed.getAdapter().getCount() == 9);
+		android.widget.ListAdapter both = followed.getAdapter();
+		scroll.scrollTo(0, 0);
+		Backend.pull(eat.findViewById(R.id.star_refresh_view), 100, 400);
+		Backend.waitUntil(() -> followed.getAdapter() != both);
+		assertEquals(8, followed.getAdapter().getCount());
+
+		StarActivity hole = openStar(R.id.heidong_iv, "2");
+		hole.findViewById(R.id.star_follow).performClick();
+		Backend.waitUntil(() -> hole.findViewById(R.id.star_follow_lv) != null
+				&& ((ListView) hole.findViewById(R.id.star_follow_lv)).getAdapter() != null);
+		assertEquals(2, ((ListView) hole.findViewById(R.id.star_follow_lv)).getAdapter().getCount());
+	}
+
+	@Test
 	public void categoryListsItsArticles() throws Exception {
 		for (int i = 1; i <= 8; i++) {
 			Backend.publish("3", "2", "1", "零食 " + i);
@@ -118,9 +148,18 @@ public class StarActivityTest {
 		assertEquals("零食", ((TextView) list.findViewById(R.id.star_two_class_title)).getText().toString());
 		ListView articles = list.findViewById(R.id.article_list);
 		Backend.waitUntil(() -> articles.getAdapter() != null && articles.getAdapter().getCount() == 8);
-		((PullableScrollView) ((android.view.ViewGroup) list.findViewById(R.id.class_rl)).getChildAt(0)).scrollTo(0, 100000);
+		PullableScrollView scroll = (PullableScrollView) ((android.view.ViewGroup) list.findViewById(R.id.class_rl)).getChildAt(0);
+		scroll.scrollTo(0, 100000);
 		Backend.pull(list.findViewById(R.id.class_rl), 400, 100);
-		Backend.waitUntil(() -> articles.getAdapter().getCount() == 1);
+		Backend.waitUntil(() -> articles.getAdapter().getCount() == 9);
+		android.widget.ListAdapter ninth = articles.getAdapter();
+		scroll.scrollTo(0, 100000);
+		Backend.pull(list.findViewById(R.id.class_rl), 400, 100);
+		Backend.waitUntil(() -> articles.getAdapter() != ninth);
+		assertEquals(9, articles.getAdapter().getCount());
+		scroll.scrollTo(0, 0);
+		Backend.pull(list.findViewById(R.id.class_rl), 100, 400);
+		Backend.waitUntil(() -> articles.getAdapter().getCount() == 8);
 		articles.getChildAt(0).performClick();
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		assertEquals(ArticleDetails.class.getName(), intent.getComponent().getClassName());

@@ -96,6 +96,8 @@ public class FollowFragment extends MyBaseFragment {
 	public void updateArticle() {
 		if (listmap != null) {
 			listmap.clear();
+			// The list is told at once, so a layout pass before the answer finds no stale count.
+			if (adapter != null) adapter.notifyDataSetChanged();
 		}
 		// Paging restarts at 1 after the list is cleared.
 		pageNum = 1;

@@ -178,6 +178,8 @@ public class GrasslandFragment extends Fragment{
 		// Only the main list is cleared here. The hot list is cleared each time its reply arrives.
 		if (myListmap2 != null) {
 			myListmap2.clear();
+			// The list is told at once, so a layout pass before the answer finds no stale count.
+			if (gAdapter != null) gAdapter.notifyDataSetChanged();
 		}
 		pageNum = 1;
 		getGrasslandData();

@@ -73,17 +73,18 @@ public class StarFollowFragment extends Fragment {
     List<Map<String, Object>> myListmap = new ArrayList<Map<String, Object>>();
 
     /**
-     * These fields are static, so all instances share them and they keep their values when the
-     * fragment is recreated.
+     * These are per-instance fields, so each fragment pages on its own.
      */
-    public static int pageNum = 1;
-    public static String currentDate = "";
+    public int pageNum = 1;
+    public String currentDate = "";
 
     /**
-     * pageNum is not reset here. A refresh requests the page reached so far, with a new
-     * requestTime.
+     * A new list is started and paging restarts at 1, so a refresh rebuilds the listing from its
+     * first page; the shown adapter keeps its own list until the answer replaces it.
      */
     public void updateArticle() {
+        myListmap = new ArrayList<Map<String, Object>>();
+        pageNum = 1;
         getGrassHttpData();
     }
 
