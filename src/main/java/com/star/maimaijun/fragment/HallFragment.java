@@ -343,7 +343,7 @@ public class HallFragment extends Fragment implements View.OnClickListener, View
 			return;
 		}
 		
-		int scrollY = (int) myScrollView.getScaleY();
+		int scrollY = myScrollView.getScrollY();
 		if (scrollY > 0) {
 			myScrollView.smoothScrollTo(0, 0);
 		}

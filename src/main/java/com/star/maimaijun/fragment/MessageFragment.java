@@ -126,6 +126,7 @@ public class MessageFragment extends MyBaseFragment implements View.OnClickListe
 		new_notice_txt.setText("");
 		promptDailog = new PromptDailog(getActivity());
 		promptDailog.show();
+		currentRequestCount = 0;
 		getNewComment();
 		getNewNotice();
 		controlTouch();

@@ -56,6 +56,7 @@ public class ForgetPassWord extends Activity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ForgetPassWord.this, "获取失败！", 1).show();
 				}
 				break;
 
@@ -71,6 +72,8 @@ public class ForgetPassWord extends Activity implements OnClickListener {
 							intent.putExtra("userid", userid);
 							intent.setClass(ForgetPassWord.this, SetNewPassword.class);
 							startActivity(intent);
+					}else{
+						Toast.makeText(ForgetPassWord.this, "验证失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -336,6 +336,7 @@ public class LoginActivity extends MyBaseActivity implements Callback,PlatformAc
 				} catch (JSONException e) {
 					e.printStackTrace();
 					dialog.dismiss();
+					Toast.makeText(LoginActivity.this, "登陆失败",Toast.LENGTH_SHORT).show();
 				}
 				break;
 				

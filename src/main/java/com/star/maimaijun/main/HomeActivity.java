@@ -42,7 +42,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	public static String registrationId;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tabs' fragments are added again below, so saved ones are not restored beside them.
+		super.onCreate(null);
 		application = MyApplication.getInstance();
 		application.addActivity(this);
 		setContentView(R.layout.home_main);

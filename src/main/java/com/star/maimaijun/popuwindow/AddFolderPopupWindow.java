@@ -145,14 +145,14 @@ public class AddFolderPopupWindow extends PopupWindow implements OnClickListener
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mPosition = position;
-                // Every item is reset, so only the tapped one shows the chosen icon.
-                for (int i = 0; i < parent.getCount(); i++) {
+                // Every shown item is reset, so only the tapped one shows the chosen icon.
+                for (int i = parent.getFirstVisiblePosition(); i <= parent.getLastVisiblePosition(); i++) {
                     try {
                         if (position == i) {
-                            ((ImageView) select_folder_gv.getChildAt(position).findViewById(R.id.add_icon)).setImageResource(
+                            ((ImageView) view.findViewById(R.id.add_icon)).setImageResource(
                                     R.drawable.personalcenter_choosefolder_btn_set);
                         } else {
-                            ((ImageView) select_folder_gv.getChildAt(i).findViewById(R.id.add_icon)).setImageResource(
+                            ((ImageView) select_folder_gv.getChildAt(i - parent.getFirstVisiblePosition()).findViewById(R.id.add_icon)).setImageResource(
                                     R.drawable.personalcenter_choosefolder_btn_nor);
                         }
 
@@ -253,6 +253,9 @@ public class AddFolderPopupWindow extends PopupWindow implements OnClickListener
                 String foldername = input_folder_name.getText().toString().trim();
                 if(foldername.equals("")){
                     Toast.makeText(mContext, "请输入文件夹名称", Toast.LENGTH_LONG).show();
+                }else if(listMap == null || mPosition >= listMap.size()){
+                    // No cover was loaded, so there is none to create the folder with.
+                    Toast.makeText(mContext, "创建失败", Toast.LENGTH_LONG).show();
                 }else{
                     // An outside touch cannot close this dialog. saveResult dismisses it on every
                     // path.

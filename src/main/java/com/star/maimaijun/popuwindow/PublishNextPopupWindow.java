@@ -154,8 +154,7 @@ public class PublishNextPopupWindow extends PopupWindow implements View.OnClickL
         publish_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The progress dialog is dismissed in handler case 3, and only when the reply
-                // reports success.
+                // The progress dialog is dismissed in handler case 3, on every reply.
                 dialog = new MyDailog(mContext, "正在发布...");
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
@@ -176,16 +175,16 @@ public class PublishNextPopupWindow extends PopupWindow implements View.OnClickL
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
                 //                多次点击
-                for (int i = 0; i < parent.getCount(); i++) {
+                for (int i = parent.getFirstVisiblePosition(); i <= parent.getLastVisiblePosition(); i++) {
                     try {
                         if (position == i) {
-                            View myView = two_class_gv.getChildAt(position);
+                            View myView = two_class_gv.getChildAt(position - parent.getFirstVisiblePosition());
                             ImageView label_back = (ImageView) myView.findViewById(R.id.label_back);
                             TextView label_name = (TextView) myView.findViewById(R.id.label_name);
                             label_name.setTextColor(mContext.getResources().getColor(R.color.white));
                             label_back.setImageResource(R.drawable.release_classificationpink_btn_set);
                         } else {
-                            View myView = two_class_gv.getChildAt(i);
+                            View myView = two_class_gv.getChildAt(i - parent.getFirstVisiblePosition());
                             ImageView label_back = (ImageView) myView.findViewById(R.id.label_back);
                             TextView label_name = (TextView) myView.findViewById(R.id.label_name);
                             label_name.setTextColor(mContext.getResources().getColor(R.color.star_txt_color_state_1));
@@ -197,7 +196,7 @@ public class PublishNextPopupWindow extends PopupWindow implements View.OnClickL
                 }
                 // The publish button sends this id as starCategoryId.
                 sonStarID = listMap.get(position).get("starCategoryId");
-                View myView = two_class_gv.getChildAt(position);
+                View myView = view;
                 ImageView label_back = (ImageView) myView.findViewById(R.id.label_back);
 
                 label_back.setImageResource(R.drawable.release_classificationpink_btn_set);
@@ -244,22 +243,27 @@ public class PublishNextPopupWindow extends PopupWindow implements View.OnClickL
                     }
                     break;
                 case 3://発表
+                    dialog.dismiss();
                     if(!"".equals(jsonString)){
                         try {
                             JSONObject jsonObject1=new JSONObject(jsonString);
-                            // On success the flag is set, both the dialog and the window close,
-                            // and the listener runs last.
+                            // On success the flag is set, the window closes, and the listener runs
+                            // last.
                             if(jsonObject1.getString("success").equals("true")){
                                 isPublish="true";
-                                dialog.dismiss();
                                 Toast.makeText(mContext,"发布成功！",Toast.LENGTH_LONG).show();
                                 dismiss();
                                 if(listener!=null)
                                 listener.completeAction();
+                            }else{
+                                Toast.makeText(mContext,jsonObject1.getString("message"),Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext,"发布失败",Toast.LENGTH_LONG).show();
                         }
+                }else{
+                    Toast.makeText(mContext,"发布失败",Toast.LENGTH_LONG).show();
                 }
                     break;
                 default:

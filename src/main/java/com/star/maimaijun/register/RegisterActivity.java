@@ -133,6 +133,7 @@ public class RegisterActivity extends MyBaseActivity{
     				
     			} catch (JSONException e) {
     				e.printStackTrace();
+    				Toast.makeText(RegisterActivity.this, "获取失败！", Toast.LENGTH_LONG).show();
     			}
 				break;
     			
@@ -141,6 +142,7 @@ public class RegisterActivity extends MyBaseActivity{
     };
 	
 	private void phoneCommit(String phoneno) {
+				sign.clear();
 				sign.add(phoneno);
 				String getsign = GetDifferentSign.getSign(sign);
 				
@@ -219,6 +221,7 @@ public class RegisterActivity extends MyBaseActivity{
 			.show();
 		} else {
 			if (phoneno != null && verificationode != null) {
+				sign2.clear();
 				sign2.add(phoneno);
 				sign2.add(verificationode);
 				signnext = GetDifferentSign.getSign(sign2);
@@ -263,6 +266,8 @@ public class RegisterActivity extends MyBaseActivity{
 													RegisterActivitySetPassword.class);
 											startActivity(intent);
 											LogUtil.i("onStart", "onStart111");
+										}else{
+											Toast.makeText(RegisterActivity.this, obj.message, Toast.LENGTH_LONG).show();
 										}
 									}
 			
@@ -310,6 +315,7 @@ public class RegisterActivity extends MyBaseActivity{
 					
 					phoneno = register_name_edit.getText().toString();
 					if(phoneno != null && PhotoExistence.isMobileNO(phoneno)){
+						list_signphoenno.clear();
 						list_signphoenno.add(phoneno);
 						String signphoneno = GetDifferentSign.getSign(list_signphoenno);
 						RegisterVerifyPhoneNoRequest mRegisterVerifyPhoneNoRequest = new RegisterVerifyPhoneNoRequest(); 

@@ -63,6 +63,8 @@ public class SetNewPassword extends MyBaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(SetNewPassword.this, "修改失败",
+							Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}

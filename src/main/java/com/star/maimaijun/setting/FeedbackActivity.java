@@ -114,7 +114,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 		// 提交意见反馈
 		case R.id.feed_commit_btn:
 			String feedback = feedback_txt.getText().toString().trim();
-			if (feedback.equals("") || listbit.size() == 1) {
+			if (feedback.equals("")) {
 				Toast.makeText(FeedbackActivity.this, "请输入您的意见反馈在提交",
 						Toast.LENGTH_SHORT).show();
 				return;
@@ -134,7 +134,9 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 				List<Map<String, String>> myListMap = FileUtil
 						.SaveBitmap1(listBitmap);
 				// 图片名称字符串
-				imageName = imageName.substring(0, imageName.length() - 1);
+				if (imageName.length() > 0) {
+					imageName = imageName.substring(0, imageName.length() - 1);
+				}
 				// 调用提交意见反馈接口
 				commitFeedBack(feedback, imageName, myListMap);
 			}

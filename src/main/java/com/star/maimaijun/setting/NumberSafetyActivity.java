@@ -99,6 +99,8 @@ public class NumberSafetyActivity extends Activity implements View.OnClickListen
 					if (object.getString("success").equals("true")) {
 						Toast.makeText(NumberSafetyActivity.this, "保存成功",
 								Toast.LENGTH_SHORT).show();
+						// 记录已保存的昵称
+						currentUserNickName = name;
 					} else {
 						Toast.makeText(NumberSafetyActivity.this, "保存失败",
 								Toast.LENGTH_SHORT).show();
@@ -113,8 +115,6 @@ public class NumberSafetyActivity extends Activity implements View.OnClickListen
 					if(object.getString("success").equals("false")){
 						Toast.makeText(NumberSafetyActivity.this, object.getString("message")+"~", Toast.LENGTH_SHORT).show();
 					}else {
-						// 记录要修改的昵称
-						currentUserNickName = name;
 						updatePersonInfo();
 					}
 				} catch (JSONException e) {

@@ -96,7 +96,8 @@ public class StarActivity extends FragmentActivity implements View.OnClickListen
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tabs' fragments are added again below, so saved ones are not restored beside them.
+		super.onCreate(null);
 		setContentView(R.layout.activity_star);
 		mContext = this;
 		star_title = (TextView)findViewById(R.id.star_title);

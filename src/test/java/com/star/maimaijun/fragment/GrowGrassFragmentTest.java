@@ -1,6 +1,7 @@
 package com.star.maimaijun.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -159,6 +161,13 @@ public class GrowGrassFragmentTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.close_icon).performClick();
 		assertEquals("下一篇草稿", ((EditText) first.findViewById(R.id.publish_txt)).getText().toString());
 		assertEquals(2, grid.getAdapter().getCount());
+
+		// with the server gone the publish fails: the dialog closes and says so
+		form.findViewById(R.id.next_step_btn).performClick();
+		backend.server.stop();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.publish_btn).performClick();
+		Backend.waitUntil(() -> "发布失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -128,6 +128,15 @@ public class PersonFragmentTest {
 		createFolder(growing, "想吃的");
 		folders(R.id.zhang_folder_gv, 3);
 		assertEquals("想吃的", ((Map<?, ?>) growing.getAdapter().getItem(1)).get("name"));
+
+		// with the server gone no cover loads, and create says it failed
+		backend.server.stop();
+		growing.performItemClick(growing.getChildAt(2), 2, 0);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((EditText) popup.getContentView().findViewById(R.id.input_folder_name)).setText("没有封面");
+		Backend.runFor(300);
+		popup.getContentView().findViewById(R.id.newly_build_btn).performClick();
+		assertEquals("创建失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

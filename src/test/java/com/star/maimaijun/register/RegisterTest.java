@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.star.maimaijun.Backend;
@@ -13,6 +14,8 @@ import com.star.maimaijun.login.LoginActivity;
 import com.star.maimaijun.main.HomeActivity;
 import com.star.maimaijun.tools.Tools;
 import com.vellaro.star.R;
+
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -98,6 +101,14 @@ public class RegisterTest {
 		register.findViewById(R.id.register_btn).performClick();
 		Backend.runFor(500);
 		assertNull(shadowOf(register).getNextStartedActivity());
+
+		// the timer ends, the code is asked for again and the right one is typed after the wrong one
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		register.findViewById(R.id.login_img_version_code).performClick();
+		waitForToast("请注意查收短信！");
+		type(register, R.id.register_pwd_edit, backend.server.smsCode("13900000008"));
+		register.findViewById(R.id.register_btn).performClick();
+		Backend.waitUntil(() -> shadowOf(register).peekNextStartedActivity() != null);
 	}
 
 	@Test

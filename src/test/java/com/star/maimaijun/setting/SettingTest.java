@@ -144,9 +144,11 @@ public class SettingTest {
 		feedback.findViewById(R.id.feed_commit_btn).performClick();
 		assertEquals("请输入您的意见反馈在提交", ShadowToast.getTextOfLatestToast());
 		EditText text = feedback.findViewById(R.id.feedback_txt);
-		text.setText("希望增加夜间模式");
+		text.setText("只有文字");
 		feedback.findViewById(R.id.feed_commit_btn).performClick();
-		assertEquals("请输入您的意见反馈在提交", ShadowToast.getTextOfLatestToast());
+		Backend.waitUntil(() -> "意见反馈成功，我们会尽快处理。".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("只有文字", backend.server.feedback().get(0).get("content"));
+		text.setText("希望增加夜间模式");
 
 		GridView pictures = feedback.findViewById(R.id.feedback_gv);
 		for (int i = 0; i < 2; i++) {
@@ -171,11 +173,12 @@ public class SettingTest {
 		pictures.getChildAt(0).findViewById(R.id.dynamic_delete).performClick();
 		Backend.waitUntil(() -> pictures.getAdapter().getCount() == 2);
 
+		ShadowToast.reset();
 		feedback.findViewById(R.id.feed_commit_btn).performClick();
 		Backend.waitUntil(() -> "意见反馈成功，我们会尽快处理。".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", text.getText().toString());
 		assertEquals(1, pictures.getAdapter().getCount());
-		Map<String, Object> received = backend.server.feedback().get(0);
+		Map<String, Object> received = backend.server.feedback().get(1);
 		assertEquals("希望增加夜间模式", received.get("content"));
 		List<?> kept = (List<?>) received.get("imgs");
 		assertEquals(1, kept.size());

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StarActivityTest {
@@ -85,6 +86,15 @@ public class StarActivityTest {
 		Backend.waitUntil(() -> grass.getAdapter().getCount() == 8);
 		grass.performItemClick(null, 0, 0);
 		assertEquals(ArticleDetails.class.getName(), shadowOf(star).getNextStartedActivity().getComponent().getClassName());
+
+		// turned: the screen is made again and holds one grass list, of its own star
+		ActivityController<StarActivity> turned = Robolectric.buildActivity(StarActivity.class, star.getIntent()).setup();
+		turned.recreate();
+		Backend.waitUntil(() -> turned.get().findViewById(R.id.star_grass_lv) != null
+				&& ((ListView) turned.get().findViewById(R.id.star_grass_lv)).getAdapter() != null);
+		Backend.runFor(300);
+		assertEquals(1, turned.get().getSupportFragmentManager().getFragments().size());
+		assertEquals(8, ((ListView) turned.get().findViewById(R.id.star_grass_lv)).getAdapter().getCount());
 	}
 
 	@Test

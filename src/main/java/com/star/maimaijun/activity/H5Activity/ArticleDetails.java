@@ -177,6 +177,7 @@ public class ArticleDetails extends Activity implements SwipeRefreshLayout.OnRef
         try {
             InputStream istr = getAssets().open("maimaiappaicon.png");
             Bitmap bmp = BitmapFactory.decodeStream(istr);
+            istr.close();
             imgpathFile = FileUtil.saveBitmap(bmp, "shared");
         } catch (IOException e) {
             e.printStackTrace();

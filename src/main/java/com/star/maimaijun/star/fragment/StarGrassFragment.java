@@ -53,7 +53,7 @@ public class StarGrassFragment extends Fragment {
         star_grass_lv = (ListView) view.findViewById(R.id.star_grass_lv);
         promptDailog = new PromptDailog(mContext);
         promptDailog.show();
-        getGrassHttpData();
+        updateArticle();
 
         star_grass_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -99,7 +99,7 @@ public class StarGrassFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String userid = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE).getString("userid", "");
+                String userid = mContext.getSharedPreferences("user", Context.MODE_PRIVATE).getString("userid", "");
                 if ("".equals(userid)) {
                     // With no stored userid, the user is sent as "0".
                     userid = "0";
@@ -126,7 +126,7 @@ public class StarGrassFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String userid = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE).getString("userid", "");
+                String userid = mContext.getSharedPreferences("user", Context.MODE_PRIVATE).getString("userid", "");
                 if ("".equals(userid)) {
                     userid = "0";
                 }

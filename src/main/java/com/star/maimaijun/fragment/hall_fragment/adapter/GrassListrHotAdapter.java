@@ -144,6 +144,7 @@ public class GrassListrHotAdapter extends BaseAdapter{
 		// toString lets both numbers and the String "2" written by modifyData parse. Values
 		// outside the listed cases leave the image as the view had it.
 		int followSstatus= Integer.parseInt(mListMap.get(position).get("followSstatus").toString());
+		viewHolder.add_follow_btn.setVisibility(View.VISIBLE);
 		switch(followSstatus){
 		case 0:
 			viewHolder.add_follow_btn.setImageResource(R.drawable.common_follow_note_btn);
