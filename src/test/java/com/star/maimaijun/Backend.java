@@ -34,11 +34,14 @@ public class Backend extends ExternalResource {
 	public BackendServer server;
 
 	@Override
-	protected void before() throws IOException {
+	protected void before() throws Exception {
 		server = new BackendServer(0, new FileInputStream("stubs/server/seed.txt"));
 		server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.tunnelPort()));
+		BackendServer.trust();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				"android.permission.READ_PHONE_STATE", "android.permission.CAMERA");
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);

@@ -374,7 +374,7 @@ public class RegisterActivitySetPassword extends MyBaseActivity{
     				}
     				
     				RegisterCommitRequest mRequest = mRegisterCommitRequest;// 获得请求对象
-    				String url = "http://api.app.example/app/manager/v1/user/userRegistration";// 获取请求地址
+    				String url = "https://api.app.example/app/manager/v1/user/userRegistration";// 获取请求地址
     				Class<RegisterCommitRespons> clazz = RegisterCommitRespons.class;// 获取返回数据提取器
     				//请求服务器，提交注册
     				 HttpEngineObject.post(

@@ -3,6 +3,7 @@ package com.star.maimaijun.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -78,6 +79,7 @@ public class RegisterTest {
 		setPassword.findViewById(R.id.register_btn).performClick();
 		Backend.waitUntil(() -> shadowOf(setPassword).peekNextStartedActivity() != null);
 		assertEquals(HomeActivity.class.getName(), shadowOf(setPassword).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(backend.server.receivedOverTls("userRegistration"));
 		assertNotNull(Tools.getUserId(setPassword));
 		assertEquals(false, Tools.getUserId(setPassword).isEmpty());
 	}
