@@ -178,6 +178,11 @@ public class HallFragmentTest {
 		for (int i = 0; i < 2; i++) {
 			assertEquals("3", ((Map<?, ?>) followed.getAdapter().getItem(i)).get("userId"));
 		}
+
+		// a user who follows nobody gets an empty list and the toast
+		openHall("3", 6);
+		home.findViewById(R.id.follow_bt2).performClick();
+		Backend.waitUntil(() -> "暂无更新".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
