@@ -162,7 +162,7 @@ public class StarFollowFragment extends Fragment {
                         myListmap=gf.analysisData(jsonString, false, myListmap);
                         if (myListmap != null) {
                             // A new adapter is built over the current list on every reply.
-                            GrassListrHotAdapter adapter = new GrassListrHotAdapter(getActivity(), myListmap);
+                            GrassListrHotAdapter adapter = new GrassListrHotAdapter(mContext, myListmap);
                             star_follow_lv.setAdapter(adapter);
                             // The height comes from the children, so it must follow setAdapter.
                             Tools.setListViewHeightBasedOnChildren(star_follow_lv);

@@ -167,7 +167,7 @@ public class StarGrassFragment extends Fragment {
                             // is never reassigned in this class, and updateArticle clears it in
                             // place, so the adapter sees every page and every refresh.
                             if (adapter == null) {
-                                adapter = new GrassListrHotAdapter(getActivity(), myListmap);
+                                adapter = new GrassListrHotAdapter(mContext, myListmap);
                             }
                             // The adapter is set again and the height recomputed after each reply,
                             // so the list view resizes to the new row count.
