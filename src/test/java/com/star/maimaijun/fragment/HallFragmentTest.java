@@ -301,6 +301,10 @@ public class HallFragmentTest {
 		long t = SystemClock.uptimeMillis();
 		header.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		header.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		Backend.waitUntil(() -> scroll.getScrollY() == 0);
+		// the scroll animates when the last one was long ago: each frame would compute it
+		Backend.waitUntil(() -> {
+			scroll.computeScroll();
+			return scroll.getScrollY() == 0;
+		});
 	}
 }

@@ -46,6 +46,7 @@ public class MessageTest {
 		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.message).performClick();
 		Backend.waitUntil(() -> home.findViewById(R.id.new_notice_txt) != null && !((TextView) home.findViewById(R.id.new_notice_txt)).getText().toString().isEmpty()
+				&& !((TextView) home.findViewById(R.id.new_comment_txt)).getText().toString().isEmpty()
 				&& !"没有新通知~".equals(((TextView) home.findViewById(R.id.new_notice_txt)).getText().toString()));
 	}
 
