@@ -43,6 +43,6 @@ public class MyApplication extends Application {
 
 	/** 保存极光推送id */
 	public static void saveRegistrationId(Context context, String registrationId) {
-		context.getSharedPreferences("user", 0).edit().putString("registrationId", registrationId).commit();
+		context.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("registrationId", registrationId).commit();
 	}
 }

@@ -463,7 +463,7 @@ public class HallFragment extends Fragment implements View.OnClickListener, View
 				} else {
 					followFragment.updateArticle();
 				}
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 1000);
 	}
@@ -478,7 +478,7 @@ public class HallFragment extends Fragment implements View.OnClickListener, View
 				} else {
 					followFragment.loadMore();
 				}
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 1000);
 	}

@@ -49,14 +49,14 @@ public class ForgetPassWord extends Activity implements OnClickListener {
 				try {
 					jo = new JSONObject(jsonString);
 					if(jo.getString("message").equals("OK")){
-						Toast.makeText(ForgetPassWord.this, "请注意查收短信！", 1).show();
+						Toast.makeText(ForgetPassWord.this, "请注意查收短信！", Toast.LENGTH_LONG).show();
 						//验证码发送成功
 					}else{
-						Toast.makeText(ForgetPassWord.this, jo.getString("message")+"e", 1).show();
+						Toast.makeText(ForgetPassWord.this, jo.getString("message")+"e", Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(ForgetPassWord.this, "获取失败！", 1).show();
+					Toast.makeText(ForgetPassWord.this, "获取失败！", Toast.LENGTH_LONG).show();
 				}
 				break;
 

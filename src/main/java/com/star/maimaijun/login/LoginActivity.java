@@ -371,7 +371,7 @@ public class LoginActivity extends MyBaseActivity implements Callback,PlatformAc
 	 */
 	public void userLogin(final String username, final String pass) {
 		//取出推送id  
-		SharedPreferences settings = getSharedPreferences("user", 0);
+		SharedPreferences settings = getSharedPreferences("user", MODE_PRIVATE);
 		settings.getString("registrationId", "");	
 		dialog = new MyDailog(this,"正在登录...");//页面等待效果
 		dialog.setCanceledOnTouchOutside(false);//当非焦点时，为true关闭dialog
@@ -395,7 +395,7 @@ public class LoginActivity extends MyBaseActivity implements Callback,PlatformAc
 	 * 更新推送id
 	 */
 	public void updateRegistrationId() {
-		SharedPreferences settings = getSharedPreferences("user", 0);
+		SharedPreferences settings = getSharedPreferences("user", MODE_PRIVATE);
 		final String registrationId = settings.getString("registrationId", "");	
 		new Thread(new Runnable() {
 			public void run() {

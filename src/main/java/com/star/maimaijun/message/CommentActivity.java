@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -127,7 +128,7 @@ public class CommentActivity extends Activity {
 				if(!context.equals("")){
 					replyComment(context);
 				}else{
-					Toast.makeText(CommentActivity.this, "请输入回复内容", 1).show();
+					Toast.makeText(CommentActivity.this, "请输入回复内容", Toast.LENGTH_LONG).show();
 				}
 				
 			}
@@ -184,14 +185,14 @@ public class CommentActivity extends Activity {
         v.getLocationOnScreen(location);
         int y=location [1];
         //showAtLocation设置的参数：父view、对齐方式、x、y，就是以父view的左上角为基准，点x、y作为popupWindow显示位置的左上角；
-        popupWindow.showAtLocation(v, 0, screenWidth/2-popupWindow.getWidth()/2,y-popupWindow.getHeight());
+        popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, screenWidth/2-popupWindow.getWidth()/2,y-popupWindow.getHeight());
         
         Button delete_btn=(Button)view.findViewById(R.id.delete_btn);
         //删除按钮绑定点击事件
         delete_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(CommentActivity.this, "删除",1).show();
+				Toast.makeText(CommentActivity.this, "删除", Toast.LENGTH_LONG).show();
 				deleteItem(position);
 			}
 		});
@@ -377,7 +378,7 @@ public class CommentActivity extends Activity {
 				String message=jsonObject.getString("success");
 					// On success the input box is hidden and cleared. Otherwise it stays as typed.
 					if (message.equals("true")) {
-						Toast.makeText(CommentActivity.this, "回复成功", 1).show();
+						Toast.makeText(CommentActivity.this, "回复成功", Toast.LENGTH_LONG).show();
                         reply_ll.setVisibility(View.GONE);//隐藏回复框
                         reply_context.setText("");
 					}

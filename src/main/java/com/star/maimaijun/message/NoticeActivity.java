@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -154,14 +155,14 @@ public class NoticeActivity extends Activity {
         v.getLocationOnScreen(location);
         int y=location [1];
         //showAtLocation设置的参数：父view、对齐方式、x、y，就是以父view的左上角为基准，点x、y作为popupWindow显示位置的左上角；
-        popupWindow.showAtLocation(v, 0, screenWidth/2-popupWindow.getWidth()/2,y-popupWindow.getHeight());
+        popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, screenWidth/2-popupWindow.getWidth()/2,y-popupWindow.getHeight());
         
         Button delete_btn=(Button)view.findViewById(R.id.delete_btn);
         //删除按钮绑定点击事件
         delete_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(NoticeActivity.this, "删除",1).show();
+				Toast.makeText(NoticeActivity.this, "删除", Toast.LENGTH_LONG).show();
 				deleteItem(index);
 			}
 		});

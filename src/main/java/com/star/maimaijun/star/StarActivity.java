@@ -504,7 +504,7 @@ public class StarActivity extends FragmentActivity implements View.OnClickListen
 				}
 				getMedalRanking();
 				getStarActivities();
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 1000);
 	}
@@ -526,7 +526,7 @@ public class StarActivity extends FragmentActivity implements View.OnClickListen
 					starCalssFragment.updateClass();
 					break;
 				}
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 1000);
 	}

@@ -186,7 +186,7 @@ public class StarClassArticleList extends Activity implements PullToRefreshLayou
 					// Refresh always starts again from page 1.
 					pageNum = 1;
 					getArticle();
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 			}.sendEmptyMessageDelayed(0, 1000);
 		}
@@ -198,7 +198,7 @@ public class StarClassArticleList extends Activity implements PullToRefreshLayou
 				public void handleMessage(Message msg) {
 					pageNum++;
 					getArticle();
-					pullToRefreshLayout.loadmoreFinish(0);
+					pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				}
 			}.sendEmptyMessageDelayed(0, 1000);
 		}

@@ -11,11 +11,11 @@ public class Tools {
 
 	/** 登录用户id，未登录为"" */
 	public static String getUserId(Context context) {
-		return context.getSharedPreferences("user", 0).getString("userid", "");
+		return context.getSharedPreferences("user", Context.MODE_PRIVATE).getString("userid", "");
 	}
 
 	public static void saveSPData(Context context, String userid) {
-		context.getSharedPreferences("user", 0).edit().putString("userid", userid).commit();
+		context.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("userid", userid).commit();
 	}
 
 	/** ListView 放在 ScrollView 里时按所有行的高度撑开 */

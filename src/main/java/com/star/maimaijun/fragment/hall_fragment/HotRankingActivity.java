@@ -94,7 +94,7 @@ public class HotRankingActivity extends Activity {
 			@Override
 			public void run() {
 				// Mode 0 is private. If no user id is saved, an empty string is sent as userId.
-				SharedPreferences preferences=getSharedPreferences("user", 0);
+				SharedPreferences preferences=getSharedPreferences("user", MODE_PRIVATE);
 				String userid=preferences.getString("userid", "");
 				HttpRequest httpRequest= new HttpRequest();
 				Map<String, String> m=new HashMap<String, String>();
