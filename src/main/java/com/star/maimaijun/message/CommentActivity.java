@@ -240,9 +240,8 @@ public class CommentActivity extends Activity {
 					map.put("commentMessageId",messageId);
 					deleteJonsString= httpRequest.userRequest(40, map);
 					Log.d("删除评论", ""+deleteJonsString);
-					int oper=3;
 					Message msg=handler.obtainMessage();
-					msg.what=oper;
+					msg.what=3;
 					handler.sendMessage(msg);
 				}
 			}).start();
@@ -271,9 +270,8 @@ public class CommentActivity extends Activity {
 				map.put("pageSize", "8");
 				jsonString= httpRequest.userRequest(19, map);
 				Log.d("全部评论", ""+jsonString);
-				int oper=1;
 				Message msg=handler.obtainMessage();
-				msg.what=oper;
+				msg.what=1;
 				handler.sendMessage(msg);
 			}
 		}).start();
@@ -353,9 +351,8 @@ public class CommentActivity extends Activity {
 				// reads it.
 				jsonString= httpRequest.userRequest(21, map);
 				Log.d("回复结果", ""+jsonString);
-				int oper=2;
 				Message msg=handler.obtainMessage();
-				msg.what=oper;
+				msg.what=2;
 				handler.sendMessage(msg);
 			}
 		}).start();

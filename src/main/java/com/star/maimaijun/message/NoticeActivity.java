@@ -206,9 +206,8 @@ public class NoticeActivity extends Activity {
 				map.put("messageId",messageId);
 				deleteJonsString= httpRequest.userRequest(39, map);
 				Log.d("删除通知", ""+deleteJonsString);
-				int oper=2;
 				Message msg=handler.obtainMessage();
-				msg.what=oper;
+				msg.what=2;
 				handler.sendMessage(msg);
 			}
 		}).start();
@@ -235,9 +234,8 @@ public class NoticeActivity extends Activity {
 				jsonString= httpRequest.userRequest(20, map);
 				Log.d("全部通知", ""+jsonString);
 				
-				int oper=1;
 				Message msg=handler.obtainMessage();
-				msg.what=oper;
+				msg.what=1;
 				handler.sendMessage(msg);
 			}
 		}).start();

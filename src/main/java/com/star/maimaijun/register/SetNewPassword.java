@@ -133,7 +133,6 @@ public class SetNewPassword extends MyBaseActivity {
 	public void commentNewPass(final String newPass) {
 		new Thread(new Runnable() {
 			public void run() {
-				int operNum = 1;
 				HttpRequest request = new HttpRequest();
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("userId", userid);
@@ -142,7 +141,7 @@ public class SetNewPassword extends MyBaseActivity {
 				Log.d("设置新密码", jsonString + "");
 
 				Message msg = handler.obtainMessage();
-				msg.what = operNum;
+				msg.what = 1;
 				handler.sendMessage(msg);
 			}
 

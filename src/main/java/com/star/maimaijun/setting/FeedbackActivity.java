@@ -188,7 +188,6 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void run() {
-				int operNum = 1;
 				HttpRequest request = new HttpRequest();
 				// 参数
 				Map<String, Object> map = new HashMap<String, Object>();
@@ -209,7 +208,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 				Log.d("提交意见反馈", jsonString + "");
 
 				Message msg = handler.obtainMessage();
-				msg.what = operNum;
+				msg.what = 1;
 				handler.sendMessage(msg);
 			}
 		}).start();

@@ -130,14 +130,13 @@ public class NumberSafetyActivity extends Activity implements View.OnClickListen
 	public void checkNickName(final String nickName) {
 		new Thread(new Runnable() {
 			public void run() {
-				int operNum = 3;
 				HttpRequest request = new HttpRequest();
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("nickname", "" + nickName);
 				jsonString = request.userRequest(48, map);
 				Log.d("验证用户昵称", jsonString + "");
 				Message msg = handler.obtainMessage();
-				msg.what = operNum;
+				msg.what = 3;
 				handler.sendMessage(msg);
 			}
 		}).start();
@@ -200,7 +199,6 @@ public class NumberSafetyActivity extends Activity implements View.OnClickListen
 	private void updatePersonInfo() {
 		new Thread(new Runnable() {
 			public void run() {
-				int operNum = 2;
 				HttpRequest request = new HttpRequest();
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("userId", Tools.getUserId(NumberSafetyActivity.this));
@@ -209,7 +207,7 @@ public class NumberSafetyActivity extends Activity implements View.OnClickListen
 				jsonString = request.userRequest(46, map);
 				Log.d("修改信息", jsonString + "");
 				Message msg = handler.obtainMessage();
-				msg.what = operNum;
+				msg.what = 2;
 				handler.sendMessage(msg);
 			}
 		}).start();
@@ -219,14 +217,13 @@ public class NumberSafetyActivity extends Activity implements View.OnClickListen
 	private void personInformation() {
 		new Thread(new Runnable() {
 			public void run() {
-				int operNum = 1;
 				HttpRequest request = new HttpRequest();
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("userId", Tools.getUserId(NumberSafetyActivity.this));
 				jsonString = request.userRequest(6, map);
 				Log.d("查询个人信息", jsonString + "");
 				Message msg = handler.obtainMessage();
-				msg.what = operNum;
+				msg.what = 1;
 				handler.sendMessage(msg);
 			}
 		}).start();

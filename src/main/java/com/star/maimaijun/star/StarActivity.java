@@ -174,16 +174,14 @@ public class StarActivity extends FragmentActivity implements View.OnClickListen
 	 */
 	public void getStarActivities(){
 		new Thread(new Runnable() {
-			int oper;
 			public void run() {
 				HttpRequest httpRequest = new HttpRequest();// 实例化一个HttpRequest
 				Map<String, String> map = new HashMap<String, String>();// 创建一个HashMap
 				map.put("starId", starId);
 				jsonString2 = httpRequest.userRequest(36, map);
 				Log.d("星球活动", jsonString2+"");// 调试时使用，不影响程序
-				oper = 2;
 				Message msg = handler.obtainMessage();
-				msg.what = oper;
+				msg.what = 2;
 				handler.sendMessage(msg); // 通知UI线程更新数据
 			}
 		}).start();
@@ -194,7 +192,7 @@ public class StarActivity extends FragmentActivity implements View.OnClickListen
 		carousel_layout = (LinearLayout)findViewById(R.id.carousel_layout);
 		devote_rl = (RelativeLayout)findViewById(R.id.devote_rl);
 		ranking_gv = (GridView)findViewById(R.id.ranking_gv);
-		star_tab = (View)findViewById(R.id.star_tab);
+		star_tab = findViewById(R.id.star_tab);
 		
 		star_grassland = (Button)star_tab.findViewById(R.id.star_grassland);
 		star_follow = (Button)star_tab.findViewById(R.id.star_follow);
@@ -238,7 +236,6 @@ public class StarActivity extends FragmentActivity implements View.OnClickListen
 	// 请求勋章排行榜
 	public void getMedalRanking() {
 		new Thread(new Runnable() {
-			int oper;
 			public void run() {
 				HttpRequest httpRequest = new HttpRequest();// 实例化一个HttpRequest
 				Map<String, String> map = new HashMap<String, String>();// 创建一个HashMap
@@ -246,9 +243,8 @@ public class StarActivity extends FragmentActivity implements View.OnClickListen
 				map.put("size", "5");
 				jsonString = httpRequest.userRequest(14, map);
 				Log.d("勋章排名", jsonString+"");// 调试时使用，不影响程序
-				oper = 1;
 				Message msg = handler.obtainMessage();
-				msg.what = oper;
+				msg.what = 1;
 				handler.sendMessage(msg); // 通知UI线程更新数据
 			}
 		}).start();

@@ -88,7 +88,6 @@ public class StarClassArticleList extends Activity implements PullToRefreshLayou
 	
 	public void getArticle() {
 		new Thread(new Runnable() {
-			int oper;
 			public void run() {
 				// When no user is stored, "0" is sent as the user id.
 				String userid = getSharedPreferences("user", Context.MODE_PRIVATE).getString("userid", "");
@@ -110,9 +109,8 @@ public class StarClassArticleList extends Activity implements PullToRefreshLayou
 				
 				jsonString = httpRequest.userRequest(16, map);
 				Log.d("分类文章", jsonString+"");// 调试时使用，不影响程序
-				oper = 1;
 				Message msg = handler.obtainMessage();
-				msg.what = oper;
+				msg.what = 1;
 				handler.sendMessage(msg); // 通知UI线程更新数据
 			}
 		}).start();
