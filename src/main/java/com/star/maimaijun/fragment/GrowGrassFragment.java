@@ -255,7 +255,7 @@ public class GrowGrassFragment extends MyBaseFragment implements
                 break;
         }
         Log.d("数据", "" + listmap);
-        List<Map<String, String>> myListMap = FileUtil.SaveBitmap1(listBitmap);
+        List<Map<String, String>> myListMap = FileUtil.saveBitmaps(listBitmap);
         Log.d("数据", "" + myListMap);
         publishNextPopupWindow = new PublishNextPopupWindow((Activity) mContext, listmap, myListMap);
         publishNextPopupWindow.showAtLocation(next_step_btn, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -375,7 +375,7 @@ public class GrowGrassFragment extends MyBaseFragment implements
         }
     }
 
-    public void addImages2(ImageView addImage, int num) {
+    public void addImages(ImageView addImage, int num) {
         // myNum records which block asked for a picture, so onActivityResult adds the result to
         // that block's list.
         myNum = num;
@@ -548,7 +548,7 @@ public class GrowGrassFragment extends MyBaseFragment implements
                         // most three pictures.
                         if (MListBit.size() != 4) {
                             Log.d("position", "" + position);
-                            ggf2.addImages2(addimage, mNum);
+                            ggf2.addImages(addimage, mNum);
 
                         }
                     }

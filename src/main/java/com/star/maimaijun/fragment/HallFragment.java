@@ -134,7 +134,7 @@ public class HallFragment extends Fragment implements View.OnClickListener, View
 					}
 					
 					OneThreeCarousel ntc = new OneThreeCarousel();
-					ntc.util(mContext, layout, listmap);
+					ntc.show(mContext, layout, listmap);
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -214,15 +214,15 @@ public class HallFragment extends Fragment implements View.OnClickListener, View
 	/**
 	 * 设置指南图片的动画效果
 	 * 
-	 * @param one
+	 * @param position
 	 *            滑动的偏移位置
 	 */
-	public void setImagePosition(int one) {
+	public void setImagePosition(int position) {
 		// Each tab step moves the indicator by offset * 2 + imgWidth, which is half the screen
 		// width. With a 1080 px screen and a 60 px cursor, offset = 240 and a step = 540.
 		Animation anim = new TranslateAnimation((offset * 2 + imgWidth)
-				* currIndex, (offset * 2 + imgWidth) * one, 0, 0);
-		currIndex = one;
+				* currIndex, (offset * 2 + imgWidth) * position, 0, 0);
+		currIndex = position;
 		// Keeps the indicator at its end position; without it the view snaps back after 300 ms.
 		anim.setFillAfter(true);
 		anim.setDuration(300);

@@ -222,14 +222,14 @@ public class CommentActivity extends Activity {
 		position=index;
 		String messageId= commentListMap.get(index).get("commentMessageId");
 		
-		Deletenotice(messageId);
+		deleteComment(messageId);
 	}
 	
 	
 		/**
 		 * 删除单个评论
 		 */
-		public void Deletenotice(final String messageId){
+		public void deleteComment(final String messageId){
 			new Thread(new Runnable() {
 				@Override
 				public void run() {

@@ -132,7 +132,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 				}
 
 				List<Map<String, String>> myListMap = FileUtil
-						.SaveBitmap1(listBitmap);
+						.saveBitmaps(listBitmap);
 				// 图片名称字符串
 				if (imageName.length() > 0) {
 					imageName = imageName.substring(0, imageName.length() - 1);

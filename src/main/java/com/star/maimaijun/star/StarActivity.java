@@ -77,7 +77,7 @@ public class StarActivity extends FragmentActivity implements View.OnClickListen
 	
 	StarGrassFragment starGrassFragment;
 	StarFollowFragment starFollowFragment;
-	StarClassFragment starCalssFragment;
+	StarClassFragment starClassFragment;
 	
 	View star_tab;
 	Button star_grassland,star_follow,star_classification;
@@ -281,7 +281,7 @@ public class StarActivity extends FragmentActivity implements View.OnClickListen
 						listmap.add(map);
 					}
 			    	OneThreeCarousel ntc = new OneThreeCarousel();
-			    	ntc.util(StarActivity.this,carousel_layout, listmap);
+			    	ntc.show(StarActivity.this,carousel_layout, listmap);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -418,7 +418,7 @@ public class StarActivity extends FragmentActivity implements View.OnClickListen
 			  if (starGrassFragment==null) {
 				  starGrassFragment = new StarGrassFragment();
 				  // starId is handed over before the fragment is added to the transaction.
-				  starGrassFragment.StarGrassMedth(starId);
+				  starGrassFragment.setStarId(starId);
 				  transaction.add(R.id.star_ll,starGrassFragment);
 			  } else {
 				  transaction.show(starGrassFragment);
@@ -439,7 +439,7 @@ public class StarActivity extends FragmentActivity implements View.OnClickListen
 			  ArticleType=FOLLOW_ARTICLE;
 			  if (starFollowFragment==null) {
 				  starFollowFragment = new StarFollowFragment();
-				  starFollowFragment.startfollowMedth(starId);
+				  starFollowFragment.setStarId(starId);
 				  transaction.add(R.id.star_ll,starFollowFragment);
 			  } else {
 				  transaction.show(starFollowFragment);
@@ -449,12 +449,12 @@ public class StarActivity extends FragmentActivity implements View.OnClickListen
 		  }
 		  case 3: {
 			  ArticleType=CLASSIFICATION;
-			  if (starCalssFragment==null) {
-				  starCalssFragment = new StarClassFragment();
-				  starCalssFragment.staridMedth(starId);
-				  transaction.add(R.id.star_ll,starCalssFragment);
+			  if (starClassFragment==null) {
+				  starClassFragment = new StarClassFragment();
+				  starClassFragment.setStarId(starId);
+				  transaction.add(R.id.star_ll,starClassFragment);
 			  } else {
-				  transaction.show(starCalssFragment);
+				  transaction.show(starClassFragment);
 			  }
 			  MobclickAgent.onEvent(StarActivity.this, "星球进分类");
 			  break;
@@ -464,8 +464,8 @@ public class StarActivity extends FragmentActivity implements View.OnClickListen
 	}
 	
 	private void hideFragments(FragmentTransaction transaction) { 
-		if (starCalssFragment!=null) {
-			transaction.hide(starCalssFragment);
+		if (starClassFragment!=null) {
+			transaction.hide(starClassFragment);
 		}
 		if (starFollowFragment!=null) {
 			transaction.hide(starFollowFragment);
@@ -495,7 +495,7 @@ public class StarActivity extends FragmentActivity implements View.OnClickListen
 					starFollowFragment.updateArticle();
 					break;
 				case CLASSIFICATION:
-					starCalssFragment.updateClass();
+					starClassFragment.updateClass();
 					break;
 				}
 				getMedalRanking();
@@ -519,7 +519,7 @@ public class StarActivity extends FragmentActivity implements View.OnClickListen
 					break;
 				case CLASSIFICATION:
 					// The classification tab has no paging, so load more just reloads it.
-					starCalssFragment.updateClass();
+					starClassFragment.updateClass();
 					break;
 				}
 				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);

@@ -29,7 +29,7 @@ public class FileUtil {
 	}
 
 	/** 逐个保存，返回 名称→路径 的列表 */
-	public static List<Map<String, String>> SaveBitmap1(List<Map<String, Bitmap>> bitmaps) {
+	public static List<Map<String, String>> saveBitmaps(List<Map<String, Bitmap>> bitmaps) {
 		List<Map<String, String>> paths = new ArrayList<Map<String, String>>();
 		for (Map<String, Bitmap> named : bitmaps) {
 			for (Map.Entry<String, Bitmap> entry : named.entrySet()) {

@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class OneThreeCarousel {
 
-	public void util(final Context context, LinearLayout layout, final List<Map<String, String>> listmap) {
+	public void show(final Context context, LinearLayout layout, final List<Map<String, String>> listmap) {
 		MyPosterOnClick onClick = new MyPosterOnClick() {
 			@Override
 			public void onMyclick(int position) {

@@ -42,7 +42,7 @@ public class StarClassFragment extends Fragment {
      * Must be called before onCreateView. onCreateView starts the request at once with starId,
      * which is otherwise the empty string.
      */
-    public void staridMedth(String id) {
+    public void setStarId(String id) {
         starId = id;
     }
 

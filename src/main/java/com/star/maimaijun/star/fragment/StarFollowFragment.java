@@ -39,7 +39,7 @@ public class StarFollowFragment extends Fragment {
     /**
      * Must be called before onCreateView, which starts the first request with starId right away.
      */
-    public void startfollowMedth(String id) {
+    public void setStarId(String id) {
         starId = id;
     }
 

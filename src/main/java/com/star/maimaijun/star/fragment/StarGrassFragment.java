@@ -39,7 +39,7 @@ public class StarGrassFragment extends Fragment {
     /**
      * Must be called before onCreateView, which requests the first page with starId immediately.
      */
-    public void StarGrassMedth(String id) {
+    public void setStarId(String id) {
         starId = id;
     }
 
