@@ -196,8 +196,7 @@ public class PublishNextPopupWindow extends PopupWindow implements View.OnClickL
                 }
                 // The publish button sends this id as starCategoryId.
                 sonStarID = listMap.get(position).get("starCategoryId");
-                View myView = view;
-                ImageView label_back = (ImageView) myView.findViewById(R.id.label_back);
+                ImageView label_back = (ImageView) view.findViewById(R.id.label_back);
 
                 label_back.setImageResource(R.drawable.release_classificationpink_btn_set);
             }
